@@ -1,0 +1,5 @@
+package applifecycle
+
+interface AppLifecycleListener {
+    fun onBackPressed() {}
+}

@@ -1,0 +1,5 @@
+package com.renvolia.templateapp.core.schedule
+
+import playback.PlayableItem
+
+class Episode : PlayableItem

@@ -1,0 +1,5 @@
+package disposal
+
+fun interface Disposer {
+    fun dispose()
+}

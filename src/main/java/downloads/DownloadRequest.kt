@@ -1,0 +1,3 @@
+package downloads
+
+class DownloadRequest(val title: String, val episode: Downloadable)

@@ -1,0 +1,8 @@
+package downloads
+
+interface Downloadable {
+
+    fun getDownloadTitle(): String
+
+    fun getDownloadUrl(): String
+}

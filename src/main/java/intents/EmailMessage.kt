@@ -1,0 +1,3 @@
+package intents
+
+class EmailMessage(val to: Array<String>)

@@ -1,0 +1,3 @@
+package metadata
+
+enum class MetaDataState { NONE, LIVE, ON_DEMAND }

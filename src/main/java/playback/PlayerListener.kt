@@ -1,0 +1,8 @@
+package playback
+
+interface PlayerListener {
+
+    fun onCurrentItemChanged(item: PlayableItem?)
+
+    fun onPlayerEvent(event: PlayerEvent?)
+}

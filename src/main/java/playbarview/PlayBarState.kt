@@ -1,0 +1,3 @@
+package playbarview
+
+enum class PlayBarState { UNKNOWN, COLLAPSED, EXPANDED }
