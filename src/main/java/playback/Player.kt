@@ -11,6 +11,8 @@ object Player {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: PlayerListener) = listeners.remove(listener)
+
     fun getCurrentService() = currentItem
 
     fun play(item: PlayableItem) {

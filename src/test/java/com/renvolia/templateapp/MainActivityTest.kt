@@ -77,11 +77,14 @@ class MainActivityTest {
         tap("Close")
         assertTrue(a.isFinishing)
         c.destroy()
+        vm.busy.value = true
+        item(0).play()
         vm.playBarStateListener.onPlayBarStateChanged(EXPANDED)
         PlayBarItems.setItems(emptyList())
         a.onBackPressed()
         assertEquals(EXPANDED to COLLAPSED, vm.playBarState.value to bar.getState())
         assertNotNull(page(3))
+        assertTrue(vm.busy.value!!)
     }
 
     @Test

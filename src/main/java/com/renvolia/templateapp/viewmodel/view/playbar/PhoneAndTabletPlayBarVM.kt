@@ -583,6 +583,8 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
 
         carouselType = null
 
+        player.removeListener(currentItemListener)
+
         // Requires appLifecyleManeger to be initialised even if attach never ran.
         appLifecyleManeger.unsubscribe(this)
     }
