@@ -119,7 +119,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
 
         override fun onPageChanged(playBarItem: PlayBarItem) {
             // Stays busy while the carousel is on any page other than now playing.
-            busy.o(playBarItem.getType() != PlayBarItem.Type.NOW_PLAYING)
+            busy.value = playBarItem.getType() != PlayBarItem.Type.NOW_PLAYING
         }
 
         override fun onCarouselDisposerCreated(disposer: Disposer) {
@@ -167,7 +167,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
         override fun onPlayBarStateChanged(state: PlayBarState) {
             super.onPlayBarStateChanged(state)
             // Current play bar state
-            playBarState.o(state)
+            playBarState.value = state
 
             // Keeps the lifecycle manager's expanded flag in step with every state change,
             // including ones driven by the view.
@@ -207,7 +207,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
             updatePlayerStation(item)
             refreshNavigation()
             // The player reported a new item, so the busy state ends.
-            busy.o(false)
+            busy.value = false
         }
 
         override fun onPlayerEvent(event: PlayerEvent?) {
@@ -235,19 +235,18 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
         playBarItems = PlayBarItems.getItems()
 
         // Current play bar state
-        playBarState.o(if (expanded) PlayBarState.EXPANDED else PlayBarState.COLLAPSED)
+        playBarState.value = if (expanded) PlayBarState.EXPANDED else PlayBarState.COLLAPSED
 
         player.addListener(currentItemListener)
         // Must run after playBarItems is reassigned, because hasPreviousItem and hasNextItem read
         // its current value.
         refreshNavigation()
         updatePlayerStation(player.getCurrentService())
-        busy.o(false)
+        busy.value = false
 
         // Sleep timer
-        sleepTimerAvailable.o(
+        sleepTimerAvailable.value =
             StartupConfig.getFeatures(Startup.FeatureType.SLEEP_TIMER).firstOrNull() != null
-        )
 
         // Subscribe to app lifecycle
         appLifecyleManeger.subscribe(this)
@@ -276,7 +275,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
     fun closeMenu() {
         // With no carousel ready yet, only the busy flag is cleared.
         carouselType?.closeMenu()
-        busy.o(false)
+        busy.value = false
     }
 
     override fun onBackPressed() {
@@ -284,7 +283,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
         // Collapse the play bar if it is expanded
         if (playBarState.value == PlayBarState.EXPANDED)
             // Back collapses an expanded play bar. In every other state it does nothing here.
-            playBarState.o(PlayBarState.COLLAPSED)
+            playBarState.value = PlayBarState.COLLAPSED
     }
 
     fun navigatePrevious() {
@@ -320,8 +319,8 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
     }
 
     private fun refreshNavigation() {
-        previousEnabled.o(hasPreviousItem())
-        nextEnabled.o(hasNextItem())
+        previousEnabled.value = hasPreviousItem()
+        nextEnabled.value = hasNextItem()
     }
 
     /**
@@ -341,24 +340,24 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
     }
 
     fun clearSelectedItem() {
-        selectedItem.o(null)
+        selectedItem.value = null
     }
 
     private fun updatePlayerStation(item: PlayableItem?) {
         // Secondary info is shown only for live stations, not on-demand items.
-        secondaryVisible.o(item is Startup.Station)
+        secondaryVisible.value = item is Startup.Station
     }
 
     fun setSelectedItem(playBarItemVM: PlayBarItemVM) {
-        selectedItem.o(playBarItemVM)
+        selectedItem.value = playBarItemVM
     }
 
     fun collapsePlayBar() {
-        playBarState.o(PlayBarState.COLLAPSED)
+        playBarState.value = PlayBarState.COLLAPSED
     }
 
     fun expandPlayBar() {
-        playBarState.o(PlayBarState.EXPANDED)
+        playBarState.value = PlayBarState.EXPANDED
     }
 
     private fun createDownloadOption(odItem: Downloadable): MenuOption {
