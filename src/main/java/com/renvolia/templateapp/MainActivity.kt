@@ -48,7 +48,7 @@ class MainActivity : Activity(), PhoneAndTabletPlayBarVM.PlayBarHost {
         vm = PhoneAndTabletPlayBarVM().apply {
             strings = LanguagesFeedRepo.strings
             player = Player
-            appLifecyleManeger = lifecycleManager
+            appLifecycleManager = lifecycleManager
         }
 
         val carousel = PlayBarCarousel(this)

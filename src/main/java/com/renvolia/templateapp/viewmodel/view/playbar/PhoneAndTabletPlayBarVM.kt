@@ -156,7 +156,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
     val sleepTimerAvailable = MutableLiveData<Boolean>()
 
     // Other data
-    lateinit var appLifecyleManeger: AppLifecycleManager
+    lateinit var appLifecycleManager: AppLifecycleManager
 
     //
     // Listeners
@@ -171,7 +171,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
 
             // Keeps the lifecycle manager's expanded flag in step with every state change,
             // including ones driven by the view.
-            appLifecyleManeger.setPlayBarExpanded(state == PlayBarState.EXPANDED)
+            appLifecycleManager.setPlayBarExpanded(state == PlayBarState.EXPANDED)
         }
 
         override fun onStateDisposerCreated(disposer: Disposer) {
@@ -189,8 +189,8 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
                 if (showCta) {
                     playBar.showExpandHint()
 
-                    PreferencesManager.getStore()?.getPreferences()?.let { repo ->
-                        val editor = repo.edit()
+                    PreferencesManager.getStore()?.getPreferences()?.let { preferences ->
+                        val editor = preferences.edit()
                         // Set as soon as the hint is shown, so the expand hint appears at most
                         // once per install, whether or not the user expands.
                         editor.putBoolean("have_performed_exp_play_bar_cta", true)
@@ -220,7 +220,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
     private var playBarHost: PlayBarHost? = null
 
     /**
-     * Preconditions are that player and appLifecyleManeger are already set, since both are
+     * Preconditions are that player and appLifecycleManager are already set, since both are
      * lateinit and used here. strings must be set before any menu is built.
      */
     fun attach(playBarHost: PlayBarHost, expanded: Boolean = false) {
@@ -249,7 +249,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
             StartupConfig.getFeatures(Startup.FeatureType.SLEEP_TIMER).firstOrNull() != null
 
         // Subscribe to app lifecycle
-        appLifecyleManeger.subscribe(this)
+        appLifecycleManager.subscribe(this)
     }
 
     fun onItemMenuRequested(playBarItemVM: PlayBarItemVM) {
@@ -435,9 +435,9 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
         )
 
         // The download option is added only for items that implement Downloadable.
-        playBarItem.getItem()?.let { palBarItem ->
-            if (palBarItem is Downloadable) {
-                options.add(createDownloadOption(palBarItem))
+        playBarItem.getItem()?.let { item ->
+            if (item is Downloadable) {
+                options.add(createDownloadOption(item))
             }
         }
 
@@ -544,14 +544,14 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
         collapsePlayBar()
     }
 
-    private fun openItem(it: PlayableItem, transitionProvider: TransitionProvider?) {
+    private fun openItem(item: PlayableItem, transitionProvider: TransitionProvider?) {
         // Stations are opened through the host with autoplay, while on-demand items and episodes
         // start playing directly. Any other item type is ignored.
-        when (it) {
-            is Startup.Station -> it.getStationId()?.let { sId ->
+        when (item) {
+            is Startup.Station -> item.getStationId()?.let { sId ->
                 playBarHost?.showStation(sId, true, transitionProvider)
             }
-            is ODItem, is Episode -> it.play()
+            is ODItem, is Episode -> item.play()
         }
     }
 
@@ -584,8 +584,8 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
 
         player.removeListener(currentItemListener)
 
-        // Requires appLifecyleManeger to be initialised even if attach never ran.
-        appLifecyleManeger.unsubscribe(this)
+        // Requires appLifecycleManager to be initialised even if attach never ran.
+        appLifecycleManager.unsubscribe(this)
     }
 
     /**
