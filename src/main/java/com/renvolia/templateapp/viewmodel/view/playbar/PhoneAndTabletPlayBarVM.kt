@@ -255,7 +255,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
     fun onItemMenuRequested(playBarItemVM: PlayBarItemVM) {
         // Items without an underlying PlayBarItem get no menu.
         val playBarItem = playBarItemVM.getPlayBarItem() ?: return
-        val item = playBarItemVM.getPlayBarItem()?.getItem()
+        val item = playBarItem.getItem()
 
         playBarHost?.showMenu(
             if (item == player.getCurrentService())
@@ -413,8 +413,7 @@ class PhoneAndTabletPlayBarVM : BaseVM<Any>(), AppLifecycleListener {
         val hasRecordMessage = StartupConfig.getRecordMessageEmails().isNotEmpty()
         val hasWhatsApp = !StartupConfig.getWhatsAppNumber().isNullOrEmpty()
         val setDefaultStationAllowed = StartupConfig.isSetDefaultStationAllowed()
-        val station = StartupConfig.getCurrentStation()
-        val stationId = station?.getStationId()
+        val stationId = StartupConfig.getCurrentStation()?.getStationId()
         val curDefaultStationId =
             DefaultStationRepo.getDefaultStation()?.getStationId()
 
